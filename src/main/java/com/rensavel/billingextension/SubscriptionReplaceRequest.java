@@ -1,0 +1,7 @@
+package com.rensavel.billingextension;
+
+public class SubscriptionReplaceRequest {
+    String sku;
+    String oldSku;
+    int prorationMode;
+}

@@ -1,0 +1,92 @@
+package com.welvodex.unity.webview;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.util.Stack;
+
+public class UnityWebViewActivity extends Activity {
+    private Button button;
+    private String mGameObject;
+    private WebViewPlugin mPlugin;
+    private WebView webview;
+    private Stack<String> urls = new Stack<>();
+    /**
+     * Starts empty, so the first navigation pushes "" onto the bottom of the stack.
+     */
+    private String lastUrl = "";
+
+    public void SetPlugin(WebViewPlugin plugin) {
+        this.mPlugin = plugin;
+    }
+
+    public void SetGameObject(String gameObject) {
+        this.mGameObject = gameObject;
+    }
+
+    @Override
+    public void onBackPressed() {
+        Log.d("UnityWebViewActivity", "onBackPress");
+        // SetPlugin must run before any back press; a null plugin throws here.
+        if (!this.mPlugin.CanGoBack()) {
+            // There is no history left, so tear down the plugin and ask Unity to destroy the
+            // object.
+            CloseActivity();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    private void CloseActivity() {
+        // Goes through the static instance, which must be non-null by now.
+        WebViewPlugin.mInstance.Destroy();
+        UnityPlayer.UnitySendMessage(this.mGameObject, "DestroySelf", "");
+        // String.valueOf logs a null game object as "null".
+        Log.d("UnityWebView", String.valueOf(this.mGameObject) + " Destroy");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.d("UnityWebView", "created");
+        WebViewPlugin.initActivity(this);
+    }
+
+    public void CreateUI() {
+        // This needs a content view that holds button and webview; otherwise findViewById returns
+        // null.
+        this.button = (Button) findViewById(R.id.button);
+        this.button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                // This finishes the activity directly and skips CloseActivity's teardown.
+                UnityWebViewActivity.this.finish();
+            }
+        });
+        this.webview = (WebView) findViewById(R.id.webview);
+        this.webview.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Remember the previous page before loading the new one in the WebView.
+                UnityWebViewActivity.this.urls.push(UnityWebViewActivity.this.lastUrl);
+                UnityWebViewActivity.this.lastUrl = url;
+                // Returning false lets the WebView load the URL itself.
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void onPanelClosed(int featureId, Menu menu) {
+        Log.d("UnityWebView", "panel closed");
+        super.onPanelClosed(featureId, menu);
+    }
+}
