@@ -104,6 +104,11 @@ public class AN_BillingExtension {
     }
 
     public static void launchReplaceWithExtraParam(String oldSku, String newSku, int prorationMode) {
+        SubscriptionReplaceRequest replaceRequest = new SubscriptionReplaceRequest();
+        replaceRequest.sku = newSku;
+        replaceRequest.oldSku = oldSku;
+        replaceRequest.prorationMode = prorationMode;
+        launchReplace(AN_UnityBridge.toJson(replaceRequest), m_purchaseCallback);
     }
 
 
