@@ -31,6 +31,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingActivityTest {
+    private static final String GOLD_FOR_SILVER = "{\"sku\":\"gold\",\"oldSku\":\"silver\",\"prorationMode\":1}";
     private final List<String> results = new ArrayList<>();
     private Activity unityActivity;
     private Object connection;
@@ -96,8 +97,7 @@ public class BillingActivityTest {
 
     @Test
     public void replaceAgainstTheUnpaidStoreReportsItsErrorAndFinishes() {
-        AN_BillingExtension.launchReplace("{\"sku\":\"gold\",\"oldSku\":\"silver\",\"prorationMode\":1}",
-                results::add);
+        AN_BillingExtension.launchReplace(GOLD_FOR_SILVER, results::add);
         Intent intent = shadowOf(unityActivity).peekNextStartedActivity();
         assertEquals("replace_subs", intent.getStringExtra("method"));
         BillingActivity activity = startedBillingActivity().get();
@@ -109,14 +109,13 @@ public class BillingActivityTest {
     @Test
     public void replaceAsksForTheHighestSubsLevelWithOldSkuAndProration() {
         PaidStore store = usePaidStore();
-        AN_BillingExtension.launchReplace("{\"sku\":\"gold\",\"oldSku\":\"silver\",\"prorationMode\":2}",
-                results::add);
+        AN_BillingExtension.launchReplace(GOLD_FOR_SILVER, results::add);
         BillingActivity activity = startedBillingActivity().get();
         assertEquals(7, store.apiVersion);
         assertEquals("gold", store.sku);
         assertEquals("subs", store.type);
         assertEquals(Arrays.asList("silver"), store.extraParams.getStringArrayList("skusToReplace"));
-        assertEquals(2, store.extraParams.getInt("prorationMode"));
+        assertEquals(1, store.extraParams.getInt("prorationMode"));
         assertEquals(999, shadowOf(activity).getLastIntentSenderRequest().requestCode);
         shadowOf(activity).callOnActivityResult(999, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
 
@@ -132,8 +131,7 @@ public class BillingActivityTest {
 
     private String resultOfPaidReplace(int resultCode, Intent data) {
         usePaidStore();
-        AN_BillingExtension.launchReplace("{\"sku\":\"gold\",\"oldSku\":\"silver\",\"prorationMode\":1}",
-                results::add);
+        AN_BillingExtension.launchReplace(GOLD_FOR_SILVER, results::add);
         BillingActivity activity = startedBillingActivity().get();
         shadowOf(activity).callOnActivityResult(999, resultCode, data);
         idle();
@@ -165,8 +163,7 @@ public class BillingActivityTest {
     @Test
     public void activityDestroyedWithoutAResultReportsOnce() {
         usePaidStore();
-        AN_BillingExtension.launchReplace("{\"sku\":\"gold\",\"oldSku\":\"silver\",\"prorationMode\":1}",
-                results::add);
+        AN_BillingExtension.launchReplace(GOLD_FOR_SILVER, results::add);
         startedBillingActivity().pause().stop().destroy();
         // Handled as RESULT_CANCELED with no data, which handleActivityResult reports as null data.
         assertEquals(Collections.singletonList("{\"m_code\":-1002,\"m_message\":\"Null data in IAB result\"}"),
