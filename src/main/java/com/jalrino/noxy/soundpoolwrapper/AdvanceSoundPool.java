@@ -45,8 +45,11 @@ public class AdvanceSoundPool{
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 // Added when loading finishes, so ids from load() become playable only after this
-                // callback.
-                soundsSet.add(sampleId);
+                // callback; a failed load is not playable.
+                if (status == 0)
+                    soundsSet.add(sampleId);
+                else
+                    soundsSet.remove(sampleId);
             }
 
         });
@@ -67,6 +70,11 @@ public class AdvanceSoundPool{
         }
         // The id is recorded right away, before loading finishes.
         int sample = mSoundPool.load(scoreAfd, 1);
+        try {
+            scoreAfd.close();
+        }
+        catch (IOException ignored) {
+        }
         soundsSet.add(sample);
         return sample;
     }

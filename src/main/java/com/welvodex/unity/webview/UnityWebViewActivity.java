@@ -41,7 +41,7 @@ public class UnityWebViewActivity extends Activity {
             // object.
             CloseActivity();
         } else {
-            super.onBackPressed();
+            this.webview.goBack();
         }
     }
 
@@ -67,8 +67,7 @@ public class UnityWebViewActivity extends Activity {
         this.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // This finishes the activity directly and skips CloseActivity's teardown.
-                UnityWebViewActivity.this.finish();
+                UnityWebViewActivity.this.CloseActivity();
             }
         });
         this.webview = (WebView) findViewById(R.id.webview);

@@ -62,23 +62,26 @@ public class UnityWebViewActivityTest {
         UnityWebViewActivity clicked = open("https://example.com/");
         clicked.findViewById(R.id.button).performClick();
         assertTrue(clicked.isFinishing());
-        assertEquals(0, destroySelfMessages());
+        assertTrue(shadowOf((WebView) clicked.findViewById(R.id.webview)).wasDestroyCalled());
+        assertEquals(1, destroySelfMessages());
 
         UnityWebViewActivity backed = open("https://example.com/");
         WebView webView = backed.findViewById(R.id.webview);
         backed.onBackPressed();
         assertTrue(backed.isFinishing());
         assertTrue(shadowOf(webView).wasDestroyCalled());
-        assertEquals(1, destroySelfMessages());
+        assertEquals(2, destroySelfMessages());
     }
 
     @Test
-    public void backWithHistoryLeavesThePluginAndGameObjectAlone() {
+    public void backWithHistoryGoesBackInTheWebViewAndLeavesThePluginAlone() {
         UnityWebViewActivity activity = open("https://example.com/");
         WebView webView = activity.findViewById(R.id.webview);
         shadowOf(webView).pushEntryToHistory("https://example.com/");
         shadowOf(webView).pushEntryToHistory("https://example.com/next");
         activity.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
         assertFalse(shadowOf(webView).wasDestroyCalled());
         assertEquals(0, destroySelfMessages());
     }
