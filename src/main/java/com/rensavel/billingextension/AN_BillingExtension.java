@@ -53,8 +53,7 @@ public class AN_BillingExtension {
         //first get connection object from AN_Billing class
         try {
             Log.v(TAG, "Get Connection");
-            Field connectionField;
-            connectionField = AN_Billing.class.getDeclaredField("m_connection");
+            Field connectionField = AN_Billing.class.getDeclaredField("m_connection");
             connectionField.setAccessible(true);
             return (AN_BillingConnection) connectionField.get(null);
         } catch (NoSuchFieldException e) {
@@ -65,14 +64,13 @@ public class AN_BillingExtension {
         return null;
     }
 
-    public static IInAppBillingService getIABService(AN_BillingConnection ANconnection) {
+    public static IInAppBillingService getIABService(AN_BillingConnection connection) {
         //get the billing service object from the connection
         try {
             Log.v(TAG, "Get IABService");
-            Field connectionField;
-            connectionField = ANconnection.getClass().getDeclaredField("mService");
-            connectionField.setAccessible(true);
-            return (IInAppBillingService) connectionField.get(ANconnection);
+            Field serviceField = connection.getClass().getDeclaredField("mService");
+            serviceField.setAccessible(true);
+            return (IInAppBillingService) serviceField.get(connection);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -90,8 +88,8 @@ public class AN_BillingExtension {
     }
 
     public static void launchReplaceSubscriptionFlow(Activity activity, String json) {
-        SubscriptionReplaceRequest replaceRequest = (SubscriptionReplaceRequest) AN_UnityBridge.fromJson(json, SubscriptionReplaceRequest.class);
-        ImmediateStartMethod(activity, replaceRequest.sku, replaceRequest.oldSku, replaceRequest.prorationMode, new SA_ResultCallback<AN_PurshaceResult>() {
+        SubscriptionReplaceRequest replaceRequest = AN_UnityBridge.fromJson(json, SubscriptionReplaceRequest.class);
+        launchPurchaseSubscriptionReplaceFlow(activity, replaceRequest.sku, replaceRequest.oldSku, replaceRequest.prorationMode, new SA_ResultCallback<AN_PurshaceResult>() {
             @Override public void OnResult(AN_PurshaceResult result) {
 
                 AN_Logger.Log("launchPurchaseSubscriptionReplaceFlow OnResult... ");
@@ -132,8 +130,7 @@ public class AN_BillingExtension {
 
             activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
                     requestCode, new Intent(),
-                    Integer.valueOf(0), Integer.valueOf(0),
-                    Integer.valueOf(0));
+                    0, 0, 0);
 
             flagStartAsync("launchPurchaseFlow");
         } catch (IntentSender.SendIntentException e) {
@@ -147,15 +144,15 @@ public class AN_BillingExtension {
         }
     }
 
-    private static void flagStartAsync(String refresh) {
+    private static void flagStartAsync(String operation) {
         if (mAsyncInProgress) {
             throw new IllegalStateException("Can't start async operation (" +
-                    refresh + ") because another async operation(" +
+                    operation + ") because another async operation(" +
                     mAsyncOperation + ") is in progress.");
         }
-        mAsyncOperation = refresh;
+        mAsyncOperation = operation;
         mAsyncInProgress = true;
-        AN_Logger.Log("Starting async operation: " + refresh);
+        AN_Logger.Log("Starting async operation: " + operation);
     }
 
     private static String getResponseDesc(int code) {
@@ -201,8 +198,8 @@ public class AN_BillingExtension {
         }
     }
 
-    private static void ImmediateStartMethod(Activity activity, String sku, String oldSku, int prorationMode,
-                                             SA_ResultCallback<AN_PurshaceResult> purchaseListener) {
+    private static void launchPurchaseSubscriptionReplaceFlow(Activity activity, String sku, String oldSku, int prorationMode,
+                                                              SA_ResultCallback<AN_PurshaceResult> purchaseListener) {
         AN_BillingConnection conn = getConnection();
         if (null == conn) {
             throw new NullPointerException("connection is null");
@@ -236,7 +233,7 @@ public class AN_BillingExtension {
     }
 
 
-    public static void CheckAPILevel(IInAppBillingService mService) {
+    public static void CheckAPILevel(IInAppBillingService service) {
 
         Log.v(TAG, "Checking api level");
         // Prepare variables
@@ -250,7 +247,7 @@ public class AN_BillingExtension {
 
             int response = 0;
             for (int i = MAX_IAP_VERSION; i >= MIN_IAP_VERSION; i--) {
-                response = mService.isBillingSupported(i, packageName, "subs");
+                response = service.isBillingSupported(i, packageName, "subs");
                 if (response == 0) {
                     mHighestLevelSupportedForSubs = i;
                     break;
@@ -260,7 +257,7 @@ public class AN_BillingExtension {
             Log.v(TAG, "mHighestLevelSupportedForSubs: " + mHighestLevelSupportedForSubs);
 
             mSubscriptionUpdateSupported = mHighestLevelSupportedForSubs >= 5;
-            if (mHighestLevelSupportedForSubs >= 3) {
+            if (mHighestLevelSupportedForSubs >= MIN_IAP_VERSION) {
                 subscriptionsSupported = true;
             } else {
                 Log.v(TAG, "In-app billing API does not support subscription on this device.");
@@ -269,11 +266,10 @@ public class AN_BillingExtension {
             mSubscriptionsSupported = subscriptionsSupported;
 
 
-            response = 0;
             int highestLevelSupportedForInApp = 0;
 
             for (int i = MAX_IAP_VERSION; i >= MIN_IAP_VERSION; i--) {
-                response = mService.isBillingSupported(i, packageName, "inapp");
+                response = service.isBillingSupported(i, packageName, "inapp");
                 if (response == 0) {
                     highestLevelSupportedForInApp = i;
                     break;
@@ -286,7 +282,7 @@ public class AN_BillingExtension {
             mIABv6Supported = highestLevelSupportedForInApp >= 6;
 
 
-            if (highestLevelSupportedForInApp < 3) {
+            if (highestLevelSupportedForInApp < MIN_IAP_VERSION) {
                 a_2.b(TAG, "In-app billing API version 3 is not supported on this device.");
             }
 
@@ -339,10 +335,10 @@ public class AN_BillingExtension {
                 return true;
             }
 
-            AN_Purchase amazonPurchase;
+            AN_Purchase purchase;
 
             try {
-                amazonPurchase = new AN_Purchase(mPurchasingItemType, purchaseData, dataSignature);
+                purchase = new AN_Purchase(mPurchasingItemType, purchaseData, dataSignature);
 
                 AN_Logger.Log("Purchase signature ignored.");
 
@@ -354,7 +350,7 @@ public class AN_BillingExtension {
                 return true;
             }
 
-            AN_PurshaceResult pResult = new AN_PurshaceResult(amazonPurchase);
+            AN_PurshaceResult pResult = new AN_PurshaceResult(purchase);
             m_purchaseListener.OnResult(pResult);
         } else if (resultCode == Activity.RESULT_OK) {
             // result code was OK, but in-app billing response was not OK.
