@@ -33,7 +33,7 @@ public class BillingActivity extends Activity {
                 }
             }
         };
-        registerReceiver(broadcastReceiver, new IntentFilter("com.stansassets.billing.core.ACTION_FINISH"));
+        registerReceiver(broadcastReceiver, new IntentFilter(ACTION_FINISH));
         Intent intent = getIntent();
         String json = intent.getStringExtra("json");
         String method = intent.getStringExtra("method");
