@@ -49,8 +49,7 @@ public class UnityWebViewActivity extends Activity {
         // Goes through the static instance, which must be non-null by now.
         WebViewPlugin.mInstance.Destroy();
         UnityPlayer.UnitySendMessage(this.mGameObject, "DestroySelf", "");
-        // String.valueOf logs a null game object as "null".
-        Log.d("UnityWebView", String.valueOf(this.mGameObject) + " Destroy");
+        Log.d("UnityWebView", this.mGameObject + " Destroy");
     }
 
     @Override
@@ -63,14 +62,14 @@ public class UnityWebViewActivity extends Activity {
     public void CreateUI() {
         // This needs a content view that holds button and webview; otherwise findViewById returns
         // null.
-        this.button = (Button) findViewById(R.id.button);
+        this.button = findViewById(R.id.button);
         this.button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 UnityWebViewActivity.this.CloseActivity();
             }
         });
-        this.webview = (WebView) findViewById(R.id.webview);
+        this.webview = findViewById(R.id.webview);
         this.webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

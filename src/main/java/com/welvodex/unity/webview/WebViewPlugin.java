@@ -31,7 +31,7 @@ public class WebViewPlugin {
         activity.SetPlugin(plugin);
         activity.SetGameObject(plugin.mGameObject);
         activity.CreateUI();
-        plugin.mWebView = (WebView) activity.findViewById(R.id.webview);
+        plugin.mWebView = activity.findViewById(R.id.webview);
         UnityWebChromeClient chromeClient = new UnityWebChromeClient();
         chromeClient.setGameObject(plugin.mGameObject);
         plugin.mWebView.setWebChromeClient(chromeClient);
