@@ -24,7 +24,7 @@ public class AdvanceSoundPool{
     public AdvanceSoundPool(int maxStreams, Activity act) {
         // The builder with audio attributes needs API 21; older devices use the legacy constructor
         // on the music stream.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -60,18 +60,18 @@ public class AdvanceSoundPool{
     }
 
     public int loadSound(String pathName) {
-        AssetFileDescriptor scoreAfd;
+        AssetFileDescriptor assetFd;
         try {
-            scoreAfd = activity.getAssets().openFd(pathName);
+            assetFd = activity.getAssets().openFd(pathName);
         }
         catch (IOException ex) {
             Log.e("SoundPluginUnity", "File does not exist!");
             return -1;
         }
         // The id is recorded right away, before loading finishes.
-        int sample = mSoundPool.load(scoreAfd, 1);
+        int sample = mSoundPool.load(assetFd, 1);
         try {
-            scoreAfd.close();
+            assetFd.close();
         }
         catch (IOException ignored) {
         }
