@@ -335,10 +335,10 @@ public class AN_BillingExtension {
                 return true;
             }
 
-            AN_Purchase purchase;
+            AN_Purchase amazonPurchase;
 
             try {
-                purchase = new AN_Purchase(mPurchasingItemType, purchaseData, dataSignature);
+                amazonPurchase = new AN_Purchase(mPurchasingItemType, purchaseData, dataSignature);
 
                 AN_Logger.Log("Purchase signature ignored.");
 
@@ -350,7 +350,7 @@ public class AN_BillingExtension {
                 return true;
             }
 
-            AN_PurshaceResult pResult = new AN_PurshaceResult(purchase);
+            AN_PurshaceResult pResult = new AN_PurshaceResult(amazonPurchase);
             m_purchaseListener.OnResult(pResult);
         } else if (resultCode == Activity.RESULT_OK) {
             // result code was OK, but in-app billing response was not OK.
